@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 
@@ -12,6 +13,7 @@ import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -55,8 +57,11 @@ public abstract class AppTest {
         setTruck(TRUCK);
     }
 
+    /** Lets the screens' requests still running end and deliver before the server goes. */
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(getMainLooper()).idle();
         server.stop();
     }
 
