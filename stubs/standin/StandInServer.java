@@ -79,19 +79,9 @@ public class StandInServer {
         supply(suresh, today.minusMonths(1), 10, 8, 100, cool);
         supply(suresh, today.withDayOfMonth(1), 2, 2, 0, cool);
         supply(suresh, today, 3, 2, 50, cool);
-        CashSale kiran = new CashSale();
-        kiran.id = ++lastId;
-        kiran.truck = "GJ01AB1234";
-        kiran.name = "Kiran Joshi";
-        kiran.address = "Bus Stand";
-        kiran.contact = "9825000009";
-        kiran.planId = jar.id;
-        kiran.rate = 20;
-        kiran.supplyQty = 3;
-        kiran.returnQty = 1;
-        kiran.deposit = 50;
-        kiran.amount = 60;
-        cashSales.add(kiran);
+        cashSale(Map.of("truckID", "GJ01AB1234", "custName", "Kiran Joshi", "address", "Bus Stand",
+                "contact", "9825000009", "planID", String.valueOf(jar.id), "supplyQty", "3", "returnQty", "1",
+                "depositAmt", "50", "rate", "20"));
         Order o1 = order(ramesh, today.plusDays(1), 100, 200);
         item(o1, jar, 5);
         item(o1, cool, 2);

@@ -3,11 +3,12 @@ package com.example.aj.krishnajaldhara;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
-
+import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
@@ -81,6 +82,17 @@ public abstract class AppTest {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /** Waits until the screen's list holds that many rows. */
+    static ListView list(Activity a, int id, int rows) throws InterruptedException {
+        ListView list = a.findViewById(id);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        return list;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Lays the list out and returns its row at the position. */

@@ -2,7 +2,6 @@ package com.example.aj.krishnajaldhara;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,16 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The cash due list and the bottle return that its rows open. */
 public class CashDueBottleTest extends AppTest {
 
-    static ListView openList(ActivityController<CashDueBottle> c, int rows) throws InterruptedException {
-        ListView list = c.get().findViewById(R.id.listCashDueBottle);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
-        return list;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     static int imageWidth(View row) {
         Drawable d = ((ImageView) row.findViewById(R.id.imgCashCust)).getDrawable();
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
@@ -53,7 +42,7 @@ public class CashDueBottleTest extends AppTest {
         waitFor(() -> ((TextView) sale.findViewById(R.id.txtCSTotalSupplyQty)).getText().toString().equals("7"));
 
         ActivityController<CashDueBottle> c = Robolectric.buildActivity(CashDueBottle.class).setup();
-        ListView list = openList(c, 2);
+        ListView list = list(c.get(), R.id.listCashDueBottle, 2);
         View seeded = row(list, 0), sold = row(list, 1);
         assertEquals("Anil Mehta", text(sold, R.id.txt_CHR_CustName));
         assertEquals("Due Bottle: 3", text(sold, R.id.txt_CHR_DueBottle));
@@ -70,7 +59,7 @@ public class CashDueBottleTest extends AppTest {
     @Test
     public void returnNeedsAFieldThenIsRecordedAndTheListShowsFewerDue() throws Exception {
         ActivityController<CashDueBottle> c = Robolectric.buildActivity(CashDueBottle.class).setup();
-        ListView list = openList(c, 1);
+        ListView list = list(c.get(), R.id.listCashDueBottle, 1);
         CashBottleReturn r = Robolectric.buildActivity(CashBottleReturn.class, tapFirst(c.get(), list)).setup().get();
         assertEquals("Kiran Joshi", ((TextView) r.findViewById(R.id.txt_CSR_CustName)).getText().toString());
         Spinner plans = r.findViewById(R.id.sp_RT_SelectPlan);

@@ -15,16 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The pending order list and the order's items, whose delete reopens the order. */
 public class PendingOrderTest extends AppTest {
 
-    static ListView list(android.app.Activity a, int id, int rows) throws InterruptedException {
-        ListView list = a.findViewById(id);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
-        return list;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     static Intent openOrder() throws InterruptedException {
         PendingOrderList a = Robolectric.buildActivity(PendingOrderList.class).setup().get();
         ListView orders = list(a, R.id.listPendingOrder, 1);
