@@ -169,7 +169,7 @@ public class CashBottleReturn extends AppCompatActivity {
                 String paramDeposite=strDeposit;
                 String paramPlan=strPlanID;
                 // The result stays null if the request throws. onPostExecute then fails on trim
-                // and its catch drops the error, so the user sees no message.
+                // and its catch shows the failure message.
                 String result = null;
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("truckID", paramTruckID));
@@ -219,7 +219,7 @@ public class CashBottleReturn extends AppCompatActivity {
 
                     // The server replies either "Load Trucks" or an integer, and any nonzero
                     // integer counts as success. Other text makes parseInt throw, and the outer
-                    // catch ignores it silently.
+                    // catch shows the failure message.
                     if (str.equals("Load Trucks")) {
                         Toast.makeText(getApplicationContext(), "Load Truck", Toast.LENGTH_LONG).show();
                     } else
@@ -243,7 +243,7 @@ public class CashBottleReturn extends AppCompatActivity {
 
                 catch (Exception e)
                 {
-
+                    Toast.makeText(getApplicationContext(),"Failed...While Return Bottle.!!",Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -258,6 +258,10 @@ public class CashBottleReturn extends AppCompatActivity {
      * entry lacks a key, JSONException is thrown and only logged, which leaves the spinner empty.
      */
     protected void ShowData() {
+        // myJSON is null when the request failed. The spinner then stays empty and planID "0".
+        if (myJSON == null) {
+            return;
+        }
         try {
             JSONObject jsonObj = new JSONObject(myJSON);
 

@@ -78,6 +78,10 @@ public class CashDueBottle extends AppCompatActivity {
      * JSONException, which is only printed, and the previous adapter stays in place.
      */
     protected void ShowDataDueCust() {
+        // myJSON is null when the request failed. The list then keeps what it shows.
+        if (myJSON == null) {
+            return;
+        }
         try {
             JSONObject jsonObj = new JSONObject(myJSON);
 

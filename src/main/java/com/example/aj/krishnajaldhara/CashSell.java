@@ -389,11 +389,11 @@ public class CashSell extends AppCompatActivity {
                 try{
                     // Every line read gets a trailing "\n", so trim is needed before comparing or
                     // parsing. A null result (network failure) throws here and falls into the
-                    // empty catch with no message.
+                    // catch, which reports the failure.
                     String myResult = result.trim();
 
                     // The server answers either with this exact text or with an integer. Any other
-                    // reply fails parseInt and is silently ignored.
+                    // reply fails parseInt and is reported as a failure.
                     if(myResult.equals("Load Trucks"))
                     {
                         Toast.makeText(getApplicationContext(),"Load Truck",Toast.LENGTH_LONG).show();
@@ -429,6 +429,7 @@ public class CashSell extends AppCompatActivity {
                 }
                 catch (Exception tv)
                 {
+                    Toast.makeText(getApplicationContext(), "Failed...While Water Supply.!!", Toast.LENGTH_LONG).show();
                 }
             }
         }

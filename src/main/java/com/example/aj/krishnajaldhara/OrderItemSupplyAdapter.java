@@ -167,8 +167,8 @@ public class OrderItemSupplyAdapter extends ArrayAdapter<String>
                 {
                     String s = result.trim();
                     // The reply must be a bare integer. A non-zero value means the delete
-                    // succeeded and 0 means it failed. Text that does not parse throws, the catch
-                    // below swallows it, and no toast appears.
+                    // succeeded and 0 means it failed. Text that does not parse, or a null result,
+                    // throws, and the catch below shows the error toast.
                     int j = Integer.parseInt(s);
 
                     if (j != 0)
@@ -195,7 +195,10 @@ public class OrderItemSupplyAdapter extends ArrayAdapter<String>
                         Toast.makeText(getContext(), "Error...While Delete Order Item.!!", Toast.LENGTH_LONG).show();
                     }
                 }
-                catch (Exception ex){}
+                catch (Exception ex)
+                {
+                    Toast.makeText(getContext(), "Error...While Delete Order Item.!!", Toast.LENGTH_LONG).show();
+                }
             }
         }
         SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();

@@ -148,6 +148,10 @@ public class SupplyWater extends AppCompatActivity {
     }
 
     protected void ShowData() {
+        // myJSON is null when the request failed. The spinner then stays empty and planID "0".
+        if (myJSON == null) {
+            return;
+        }
         try {
             JSONObject jsonObj = new JSONObject(myJSON);
             product = jsonObj.getJSONArray("result");
@@ -295,7 +299,7 @@ public class SupplyWater extends AppCompatActivity {
                 } catch (IOException e) {
                 }
                 // Stays null when the request throws. onPostExecute then hits a
-                // NullPointerException on trim(), and the catch there swallows it silently.
+                // NullPointerException on trim(), and the catch there shows the failure message.
                 return paramsString;
             }
 
@@ -315,8 +319,8 @@ public class SupplyWater extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), "Load Truck", Toast.LENGTH_LONG).show();
                     } else {
                         // Any non-zero number counts as success and closes the screen, while 0
-                        // counts as failure. A non-numeric body throws, is swallowed, and shows no
-                        // message.
+                        // counts as failure. A non-numeric body throws and shows the failure
+                        // message too.
                         int successCode = Integer.parseInt(valueStr);
                         if(successCode!=0){
                             Toast.makeText(getApplicationContext(), "Water Supply Success", Toast.LENGTH_LONG).show();
@@ -326,6 +330,7 @@ public class SupplyWater extends AppCompatActivity {
                         }
                     }
                 } catch (Exception e) {
+                    Toast.makeText(getApplicationContext(), "Failed...While Water Supply.!!", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -336,6 +341,10 @@ public class SupplyWater extends AppCompatActivity {
     }
 
     protected void ShowDataCashSale() {
+        // myJSON is null when the request failed. The totals then keep their text.
+        if (myJSON == null) {
+            return;
+        }
         try {
             JSONObject jsonObj = new JSONObject(myJSON);
             product = jsonObj.getJSONArray("result");

@@ -1,6 +1,8 @@
 package com.example.aj.krishnajaldhara;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The cash due list and the bottle return that its rows open. */
@@ -76,5 +79,26 @@ public class CashDueBottleTest extends AppTest {
 
         c.pause().resume();
         waitFor(() -> text(row(list, 0), R.id.txt_CHR_DueBottle).equals("Due Bottle: 1"));
+    }
+
+    @Test
+    public void withTheServerDownAReturnSaysItFailedAndTheScreensStillOpen() throws Exception {
+        ActivityController<CashDueBottle> c = Robolectric.buildActivity(CashDueBottle.class).setup();
+        Intent open = tapFirst(c.get(), list(c.get(), R.id.listCashDueBottle, 1));
+        CashBottleReturn r = Robolectric.buildActivity(CashBottleReturn.class, open).setup().get();
+        Spinner plans = r.findViewById(R.id.sp_RT_SelectPlan);
+        waitFor(() -> plans.getCount() == 3);
+
+        server.stop();
+        ((EditText) r.findViewById(R.id.et_CSR_Return)).setText("1");
+        r.findViewById(R.id.btn_CSR_Save).performClick();
+        waitFor(() -> "Failed...While Return Bottle.!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(r.isFinishing());
+
+        // The failed loads now end, and deliver, before setup returns.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.buildActivity(CashDueBottle.class).setup();
+        Robolectric.buildActivity(CashBottleReturn.class, open).setup();
+        shadowOf(getMainLooper()).idle();
     }
 }

@@ -79,11 +79,16 @@ public class CashSellTest extends AppTest {
     }
 
     @Test
-    public void saleFromATruckNotLoadedShowsLoadTruck() throws Exception {
+    public void saleNotRecordedSaysWhyAndKeepsTheFields() throws Exception {
         setTruck("GJ09ZZ0000");
         CashSell a = open();
         sell(a, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         waitFor(() -> "Load Truck".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Anil Mehta", ((EditText) a.findViewById(R.id.etCSName)).getText().toString());
+
+        server.stop();
+        a.findViewById(R.id.btnCSSave).performClick();
+        waitFor(() -> "Failed...While Water Supply.!!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Anil Mehta", ((EditText) a.findViewById(R.id.etCSName)).getText().toString());
     }
 }

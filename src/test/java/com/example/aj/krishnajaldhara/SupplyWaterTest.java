@@ -1,6 +1,8 @@
 package com.example.aj.krishnajaldhara;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The customer list and the supply screen that its rows open. */
@@ -74,5 +77,23 @@ public class SupplyWaterTest extends AppTest {
         a.findViewById(R.id.btn_WS_Save).performClick();
         assertEquals("Plan Not Selected", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void withTheServerDownASaveSaysItFailedAndTheScreenStillOpens() throws Exception {
+        Intent open = tapCustomer(1);
+        SupplyWater a = Robolectric.buildActivity(SupplyWater.class, open).setup().get();
+        Spinner plans = a.findViewById(R.id.sp_Customer_SelectPlan);
+        waitFor(() -> plans.getCount() == 3 && !text(a, R.id.txtAmt).isEmpty());
+
+        server.stop();
+        a.findViewById(R.id.btn_WS_Save).performClick();
+        waitFor(() -> "Failed...While Water Supply.!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+
+        // The failed loads now end, and deliver, before setup returns.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.buildActivity(SupplyWater.class, open).setup();
+        shadowOf(getMainLooper()).idle();
     }
 }
