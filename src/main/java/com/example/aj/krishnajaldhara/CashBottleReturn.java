@@ -133,7 +133,7 @@ public class CashBottleReturn extends AppCompatActivity {
                 }
                 else
                 {
-                    supplyWater(truckID,custID,strDueBottle,  strSupply,strRate,strDeposit,planID);
+                    returnBottle(truckID,custID,strDueBottle,  strSupply,strRate,strDeposit,planID);
                 }
 
             }
@@ -146,8 +146,8 @@ public class CashBottleReturn extends AppCompatActivity {
      * Posts the entered values as form fields to cashBottleReturn.php. The task reads the captured
      * final parameters.
      */
-    public void supplyWater(final String strTruckID,final String customerID, final String strReturnQty,
-                            final String strSupplyQty, final String rate, final String strDeposit, final String strPlanID )
+    public void returnBottle(final String strTruckID,final String customerID, final String strReturnQty,
+                             final String strSupplyQty, final String rate, final String strDeposit, final String strPlanID )
     {
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String>
         {

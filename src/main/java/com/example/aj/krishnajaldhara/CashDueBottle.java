@@ -68,7 +68,7 @@ public class CashDueBottle extends AppCompatActivity {
         truckID=sp.getString("truckID","");
 
 
-        getDataCashSale();
+        getDataDueCust();
 
     }
 
@@ -164,7 +164,7 @@ public class CashDueBottle extends AppCompatActivity {
 
 
     // get customers with due return bottles
-    public void getDataCashSale() {
+    public void getDataDueCust() {
         class GetDataJSON extends AsyncTask<String, Void, String> {
 
             @Override
@@ -222,7 +222,7 @@ public class CashDueBottle extends AppCompatActivity {
      */
     public  void onResume(){
         super.onResume();
-        getDataCashSale();
+        getDataDueCust();
     }
 
 

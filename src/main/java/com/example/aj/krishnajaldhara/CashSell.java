@@ -427,7 +427,7 @@ public class CashSell extends AppCompatActivity {
                         }
                     }
                 }
-                catch (Exception tv)
+                catch (Exception e)
                 {
                     Toast.makeText(getApplicationContext(), "Failed...While Water Supply.!!", Toast.LENGTH_LONG).show();
                 }

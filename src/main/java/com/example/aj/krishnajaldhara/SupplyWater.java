@@ -142,7 +142,7 @@ public class SupplyWater extends AppCompatActivity {
         txtOldDue = (TextView) findViewById(R.id.txtOldDue);
         txtTotalDue = (TextView) findViewById(R.id.txtTotalDue);
 
-        getDataCashSale();
+        getDataAmountSum();
         getData();
 
     }
@@ -240,7 +240,7 @@ public class SupplyWater extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(String result) {
-                // myJSON is shared with the cash-sale loader. Both onPostExecute methods run on
+                // myJSON is shared with the amount-sum loader. Both onPostExecute methods run on
                 // the main thread and assign it, then parse it at once, so neither parse can see
                 // the other's response.
                 myJSON = result;
@@ -340,7 +340,7 @@ public class SupplyWater extends AppCompatActivity {
         sendPostReqAsyncTask.execute(strTruckID, customerID, strSupplyQty, strReturnQty, DepositeAmt, strPlanID);
     }
 
-    protected void ShowDataCashSale() {
+    protected void ShowDataAmountSum() {
         // myJSON is null when the request failed. The totals then keep their text.
         if (myJSON == null) {
             return;
@@ -377,7 +377,7 @@ public class SupplyWater extends AppCompatActivity {
         }
     }
 
-    public void getDataCashSale() {
+    public void getDataAmountSum() {
         class GetDataJSON extends AsyncTask<String, Void, String> {
 
             @Override
@@ -433,7 +433,7 @@ public class SupplyWater extends AppCompatActivity {
                 txtRakam.clearAnimation();
                 txtPrevDue.clearAnimation();
                 txtTotalBaki.clearAnimation();
-                ShowDataCashSale();
+                ShowDataAmountSum();
             }
         }
         GetDataJSON g = new GetDataJSON();
