@@ -82,19 +82,19 @@ public class CashBottleReturn extends AppCompatActivity {
 
         spPlan=findViewById(R.id.sp_RT_SelectPlan);
 
-        btnCSReturn=(Button)findViewById(R.id.btn_CSR_Save);
-        etCSReturnBottle=(EditText)findViewById(R.id.et_CSR_Return);
+        btnCSReturn=findViewById(R.id.btn_CSR_Save);
+        etCSReturnBottle=findViewById(R.id.et_CSR_Return);
 
-        etCS_RTSupplyQty=(EditText)findViewById(R.id.etCS_RTSupplyQty);
-        etCS_RT_Rate=(EditText)findViewById(R.id.etCS_RT_Rate);
-        etCS_RT_DepositeAmt=(EditText)findViewById(R.id.etCS_RT_DepositeAmt);
+        etCS_RTSupplyQty=findViewById(R.id.etCS_RTSupplyQty);
+        etCS_RT_Rate=findViewById(R.id.etCS_RT_Rate);
+        etCS_RT_DepositeAmt=findViewById(R.id.etCS_RT_DepositeAmt);
 
 
-        txtCutomerName =(TextView)findViewById(R.id.txt_CSR_CustName);
-        txtContact=(TextView)findViewById(R.id.txt_CSR_Contact);
-        txtAddress=(TextView)findViewById(R.id.txt_CSR_Address);
-        txtDueBottle=(TextView)findViewById(R.id.txt_CSR_DueBottle);
-        txt_CSR_DueDue=(TextView)findViewById(R.id.txt_CSR_DueDue);
+        txtCutomerName =findViewById(R.id.txt_CSR_CustName);
+        txtContact=findViewById(R.id.txt_CSR_Contact);
+        txtAddress=findViewById(R.id.txt_CSR_Address);
+        txtDueBottle=findViewById(R.id.txt_CSR_DueBottle);
+        txt_CSR_DueDue=findViewById(R.id.txt_CSR_DueDue);
 
         // The plan list loads asynchronously, so ShowData runs only after onCreate returns and
         // after the extras below have been read.

@@ -91,22 +91,22 @@ public class CashSell extends AppCompatActivity {
 
         // The spinner must be found before getData() starts. The other views can be looked up
         // afterwards, because onPostExecute only runs on the main thread after onCreate returns.
-        spPlan = (Spinner)findViewById(R.id.sp_CS_SelectPlan);
+        spPlan = findViewById(R.id.sp_CS_SelectPlan);
         getData();
 
-        btnCSSave = (Button) findViewById(R.id.btnCSSave);
-        btnCSTakeImage = (Button) findViewById(R.id.btnCSTakeImage);
-        etCSName = (EditText) findViewById(R.id.etCSName);
-        etCSContact = (EditText) findViewById(R.id.etCSContact);
-        etCSAddress = (EditText) findViewById(R.id.etCSAddress);
-        etCSSupplyQty = (EditText) findViewById(R.id.etCSSupplyQty);
-        etCSReturnQty = (EditText) findViewById(R.id.etCSReturnQty);
-        etCSDepositeAmt = (EditText) findViewById(R.id.etCSDepositeAmt);
-        etCSRate = (EditText) findViewById(R.id.etCSRate);
+        btnCSSave = findViewById(R.id.btnCSSave);
+        btnCSTakeImage = findViewById(R.id.btnCSTakeImage);
+        etCSName = findViewById(R.id.etCSName);
+        etCSContact = findViewById(R.id.etCSContact);
+        etCSAddress = findViewById(R.id.etCSAddress);
+        etCSSupplyQty = findViewById(R.id.etCSSupplyQty);
+        etCSReturnQty = findViewById(R.id.etCSReturnQty);
+        etCSDepositeAmt = findViewById(R.id.etCSDepositeAmt);
+        etCSRate = findViewById(R.id.etCSRate);
 
-        txtCSTotalSupplyQty = (TextView) findViewById(R.id.txtCSTotalSupplyQty);
-        txtCSTotal = (TextView) findViewById(R.id.txtCSTotal);
-        imgCS = (ImageView)findViewById(R.id.imgCS);
+        txtCSTotalSupplyQty = findViewById(R.id.txtCSTotalSupplyQty);
+        txtCSTotal = findViewById(R.id.txtCSTotal);
+        imgCS = findViewById(R.id.imgCS);
 
         EnableRuntimePermission();
         getDataCashSale();

@@ -22,7 +22,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         sp = getSharedPreferences("MyPref", MODE_PRIVATE);
-        etTruckID = (EditText) findViewById(R.id.etTruckID);
+        etTruckID = findViewById(R.id.etTruckID);
         etTruckID.setText(sp.getString("truckID", ""));
 
         findViewById(R.id.btnCashSale).setOnClickListener(open(CashSell.class));

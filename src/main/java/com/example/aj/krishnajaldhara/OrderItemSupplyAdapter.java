@@ -76,12 +76,12 @@ public class OrderItemSupplyAdapter extends ArrayAdapter<String>
     public View getView(final int position, @Nullable View convertView, @NonNull ViewGroup parent) {
         LayoutInflater inflaterSupply  = context.getLayoutInflater();
         View rowviewSupply = inflaterSupply.inflate(R.layout.layout_supply_order_item,null,true);
-        TextView txtPlanName = (TextView)rowviewSupply.findViewById(R.id.txt_SO_Plan_Name);
-        TextView txtRate = (TextView)rowviewSupply.findViewById(R.id.txt_SO_Price);
-        TextView txtTotalAmount = (TextView)rowviewSupply.findViewById(R.id.txt_SO_TotalAmount);
-        TextView txtQty = (TextView)rowviewSupply.findViewById(R.id.txt_SO_Qty);
+        TextView txtPlanName = rowviewSupply.findViewById(R.id.txt_SO_Plan_Name);
+        TextView txtRate = rowviewSupply.findViewById(R.id.txt_SO_Price);
+        TextView txtTotalAmount = rowviewSupply.findViewById(R.id.txt_SO_TotalAmount);
+        TextView txtQty = rowviewSupply.findViewById(R.id.txt_SO_Qty);
 
-        Button btnDeletePlan = (Button)rowviewSupply.findViewById(R.id.btn_SO_Item_Delete);
+        Button btnDeletePlan = rowviewSupply.findViewById(R.id.btn_SO_Item_Delete);
         btnDeletePlan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

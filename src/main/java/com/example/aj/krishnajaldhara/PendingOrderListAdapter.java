@@ -51,15 +51,15 @@ public class PendingOrderListAdapter extends ArrayAdapter<String> {
         LayoutInflater inflater = context.getLayoutInflater();
         View rowView = inflater.inflate(R.layout.layout_pending_order_list, null, true);
 
-        TextView txtCustName = (TextView)rowView.findViewById(R.id.txtPCustName);
-        TextView txtAddress = (TextView)rowView.findViewById(R.id.txtPCustAddress);
-        TextView txtContact = (TextView)rowView.findViewById(R.id.txtPCustContact);
-        TextView txtDiliverDate = (TextView)rowView.findViewById(R.id.txtPCustDeliverDate);
+        TextView txtCustName = rowView.findViewById(R.id.txtPCustName);
+        TextView txtAddress = rowView.findViewById(R.id.txtPCustAddress);
+        TextView txtContact = rowView.findViewById(R.id.txtPCustContact);
+        TextView txtDiliverDate = rowView.findViewById(R.id.txtPCustDeliverDate);
 
-        TextView txtCredit = (TextView)rowView.findViewById(R.id.txtPCredit);
-        TextView txtDebit = (TextView)rowView.findViewById(R.id.txtPDebit);
-        TextView txtDeposit = (TextView)rowView.findViewById(R.id.txtPDeposit);
-        TextView txtDue = (TextView)rowView.findViewById(R.id.txtPCustDue);
+        TextView txtCredit = rowView.findViewById(R.id.txtPCredit);
+        TextView txtDebit = rowView.findViewById(R.id.txtPDebit);
+        TextView txtDeposit = rowView.findViewById(R.id.txtPDeposit);
+        TextView txtDue = rowView.findViewById(R.id.txtPCustDue);
 
         txtCustName.setText(custName[position]);
         txtAddress.setText(custAddress[position]);

@@ -35,11 +35,11 @@ public class SupplyPendingOrder extends AppCompatActivity {
         custContact = bundle.getString("custContact");
         custDiliverDate = bundle.getString("custDiliverDate");
 
-        txtCustName = (TextView) findViewById(R.id.txt_SPO_CustName);
-        txtAddress = (TextView) findViewById(R.id.txt_SPO_Address);
-        txtContact = (TextView) findViewById(R.id.txt_SPO_Contact);
-        txtDiliverDate = (TextView) findViewById(R.id.txt_SPO_DeliverDate);
-        listOrderItem = (ListView) findViewById(R.id.list_SPO_Items);
+        txtCustName = findViewById(R.id.txt_SPO_CustName);
+        txtAddress = findViewById(R.id.txt_SPO_Address);
+        txtContact = findViewById(R.id.txt_SPO_Contact);
+        txtDiliverDate = findViewById(R.id.txt_SPO_DeliverDate);
+        listOrderItem = findViewById(R.id.list_SPO_Items);
 
         txtCustName.setText(custName);
         txtAddress.setText(custAddress);

@@ -95,28 +95,28 @@ public class SupplyWater extends AppCompatActivity {
         planName = bundle.getString("custPlan");
         planIndex = bundle.getString("planIndex");
 
-        spPlan = (Spinner) findViewById(R.id.sp_Customer_SelectPlan);
+        spPlan = findViewById(R.id.sp_Customer_SelectPlan);
 
-        txtWSCustomerName = (TextView) findViewById(R.id.txtWSCustomerName);
-        txtWSContact = (TextView) findViewById(R.id.txtWSContact);
-        txtWSAddress = (TextView) findViewById(R.id.txtWSAddress);
-        txtWSPlanName = (TextView) findViewById(R.id.txtWSPlanName);
+        txtWSCustomerName = findViewById(R.id.txtWSCustomerName);
+        txtWSContact = findViewById(R.id.txtWSContact);
+        txtWSAddress = findViewById(R.id.txtWSAddress);
+        txtWSPlanName = findViewById(R.id.txtWSPlanName);
 
-        txtDay = (TextView) findViewById(R.id.txtDay);
-        txtRakam = (TextView) findViewById(R.id.txtRakam);
-        txtPrevDue = (TextView) findViewById(R.id.txtPrevDue);
-        txtTotalBaki = (TextView) findViewById(R.id.txtTotalBaki);
+        txtDay = findViewById(R.id.txtDay);
+        txtRakam = findViewById(R.id.txtRakam);
+        txtPrevDue = findViewById(R.id.txtPrevDue);
+        txtTotalBaki = findViewById(R.id.txtTotalBaki);
 
         txtWSCustomerName.setText(custName);
         txtWSContact.setText(custContact);
         txtWSAddress.setText(custAddress);
         txtWSPlanName.setText(planName);
 
-        etSupplyQty = (EditText) findViewById(R.id.et_SupplyQty);
-        etReturnQty = (EditText) findViewById(R.id.et_ReturnQty);
-        etDepositAmt = (EditText) findViewById(R.id.et_DepositeAmt);
+        etSupplyQty = findViewById(R.id.et_SupplyQty);
+        etReturnQty = findViewById(R.id.et_ReturnQty);
+        etDepositAmt = findViewById(R.id.et_DepositeAmt);
 
-        btnWSSupply = (Button) findViewById(R.id.btn_WS_Save);
+        btnWSSupply = findViewById(R.id.btn_WS_Save);
         btnWSSupply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -137,10 +137,10 @@ public class SupplyWater extends AppCompatActivity {
             }
         });
 
-        txtDays = (TextView) findViewById(R.id.txtDays);
-        txtAmt = (TextView) findViewById(R.id.txtAmt);
-        txtOldDue = (TextView) findViewById(R.id.txtOldDue);
-        txtTotalDue = (TextView) findViewById(R.id.txtTotalDue);
+        txtDays = findViewById(R.id.txtDays);
+        txtAmt = findViewById(R.id.txtAmt);
+        txtOldDue = findViewById(R.id.txtOldDue);
+        txtTotalDue = findViewById(R.id.txtTotalDue);
 
         getDataAmountSum();
         getData();
