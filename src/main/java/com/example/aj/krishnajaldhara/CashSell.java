@@ -305,16 +305,6 @@ public class CashSell extends AppCompatActivity {
     //Update Data to Server
     public void supplyWater(String strTruckID,String customerName,String strContact,String strAddress,String strPlanID,String strSupplyQty,String strReturnQty,String DepositeAmt,String bmpImg,String rate){
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
-            String strCSTruckID = strTruckID;
-            String strCSCustName = customerName;
-            String strCSContact = strContact;
-            String strCSAddress = strAddress;
-            String strCSPlanID  = strPlanID;
-            String strCSSupplyQty = strSupplyQty;
-            String strCSReturnQty = strReturnQty;
-            String strCSDepositeAmt = DepositeAmt;
-            String strCSRate = rate;
-            String strBmpImg = bmpImg;
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -326,16 +316,16 @@ public class CashSell extends AppCompatActivity {
             @Override
             protected String doInBackground(String... params) {
 
-                String paramTruckID = strCSTruckID;
-                String paramCustName = strCSCustName;
-                String paramAddress = strCSAddress;
-                String paramContact = strCSContact;
-                String paramPlanID = strCSPlanID;
-                String paramSupplyQty = strCSSupplyQty;
-                String paramReturnQty = strCSReturnQty;
-                String paramDepositeAmt = strCSDepositeAmt;
-                String paramBasd64 = strBmpImg;
-                String paramRate = strCSRate;
+                String paramTruckID = strTruckID;
+                String paramCustName = customerName;
+                String paramAddress = strAddress;
+                String paramContact = strContact;
+                String paramPlanID = strPlanID;
+                String paramSupplyQty = strSupplyQty;
+                String paramReturnQty = strReturnQty;
+                String paramDepositeAmt = DepositeAmt;
+                String paramBase64 = bmpImg;
+                String paramRate = rate;
                 String data = null;
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -347,7 +337,7 @@ public class CashSell extends AppCompatActivity {
                 nameValuePairs.add(new BasicNameValuePair("supplyQty", paramSupplyQty));
                 nameValuePairs.add(new BasicNameValuePair("returnQty", paramReturnQty));
                 nameValuePairs.add(new BasicNameValuePair("depositAmt", paramDepositeAmt));
-                nameValuePairs.add(new BasicNameValuePair("base64", paramBasd64));
+                nameValuePairs.add(new BasicNameValuePair("base64", paramBase64));
                 nameValuePairs.add(new BasicNameValuePair("rate", paramRate));
 
                 try {

@@ -164,7 +164,7 @@ public class SupplyWater extends AppCompatActivity {
                 array_planID[i] = str_p_id;
                 array_planName[i] = str_plan_name;
             }
-            ArrayAdapter adapterPlan = new ArrayAdapter(this, android.R.layout.simple_spinner_item, array_planName);
+            ArrayAdapter<String> adapterPlan = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, array_planName);
             adapterPlan.setDropDownViewResource(R.layout.sp_text_view);
             spPlan.setPopupBackgroundResource(R.color.colorTeal);
             spPlan.setAdapter(adapterPlan);
